@@ -59,11 +59,11 @@ public class Launch {
         View content = activity.findViewById(android.R.id.content);
         WebView webView = activity.getBridge().getWebView();
         return String.format("bars %08x %08x, decor view %08x, content %08x, web view %08x in %08x, light bars %b %b, "
-                + "padding %d %d %d %d", window.getStatusBarColor(),
-                window.getNavigationBarColor(), background(window.getDecorView()), background(content),
-                shadowOf(webView).getBackgroundColor(), background((View) webView.getParent()),
-                bars.isAppearanceLightStatusBars(), bars.isAppearanceLightNavigationBars(), content.getPaddingLeft(),
-                content.getPaddingTop(), content.getPaddingRight(), content.getPaddingBottom());
+                + "padding %d %d %d %d", window.getStatusBarColor(), window.getNavigationBarColor(),
+                background(window.getDecorView()), background(content), shadowOf(webView).getBackgroundColor(),
+                background((View) webView.getParent()), bars.isAppearanceLightStatusBars(),
+                bars.isAppearanceLightNavigationBars(), content.getPaddingLeft(), content.getPaddingTop(),
+                content.getPaddingRight(), content.getPaddingBottom());
     }
 
     private static int background(View view) {
