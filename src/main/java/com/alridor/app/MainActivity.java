@@ -17,8 +17,8 @@ import com.getcapacitor.BridgeActivity;
 
 public class MainActivity extends BridgeActivity {
     /**
-     * Zero is a valid color (transparent), so hasChromeColor, not this value, records whether a
-     * color was ever applied.
+     * Zero is a valid color (transparent), so hasChromeColor, not this value, records whether the
+     * web layer applied a color.
      */
     private int lastChromeColor = 0;
     private boolean lastLightIcons = false;
@@ -48,7 +48,7 @@ public class MainActivity extends BridgeActivity {
             ViewCompat.requestApplyInsets(content);
         }
 
-        applyChromeColor(getColor(R.color.nativeChrome), isNightMode());
+        applyCurrentChrome();
     }
 
     @Override
@@ -58,14 +58,14 @@ public class MainActivity extends BridgeActivity {
     }
 
     private void applyCurrentChrome() {
-        // Once any color was applied, including one from the web layer, it wins over the theme
-        // default.
+        // Once the web layer applied a color, it wins over the theme default.
         if (hasChromeColor) {
             applyChromeColor(lastChromeColor, lastLightIcons);
             return;
         }
 
         applyChromeColor(getColor(R.color.nativeChrome), isNightMode());
+        hasChromeColor = false;
     }
 
     private boolean isNightMode() {

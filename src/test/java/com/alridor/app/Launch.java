@@ -52,7 +52,6 @@ public class Launch {
         throw new AssertionError("setChrome had no reply");
     }
 
-    /** The chrome's colors, whether the bars look light, and the content's padding. */
     static String chrome(MainActivity activity) {
         Window window = activity.getWindow();
         WindowInsetsControllerCompat bars = WindowCompat.getInsetsController(window, window.getDecorView());

@@ -16,6 +16,7 @@ import com.getcapacitor.JSObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -59,6 +60,8 @@ public class MainActivityTest {
     @Test
     public void resumeBringsBackWebLayerColor() throws InterruptedException {
         ActivityController<MainActivity> controller = Launch.start();
+        RuntimeEnvironment.setQualifiers("+night");
+        assertChrome(controller.pause().resume().get(), 0xFF121212, true);
         // Transparent is zero, and a color all the same.
         Launch.setChrome(controller.get(), new JSObject().put("color", "#00000000").put("lightIcons", true));
         controller.pause();
